@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a plain stand-in that
+ * lets the app's banner code run.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
