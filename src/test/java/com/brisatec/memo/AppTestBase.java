@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ public abstract class AppTestBase {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     protected Context context;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void setUpHost() throws Exception {
@@ -45,7 +47,20 @@ public abstract class AppTestBase {
 
     protected MainActivity startMain() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return mainController.get();
+    }
+
+    /** The main screen comes back to the front, as after the screen it started has closed. */
+    protected MainActivity backToMain() {
+        return mainController.pause().stop().restart().start().resume().get();
+    }
+
+    /** Opens the editor from the main screen's add button. */
+    protected Contents openNewMemo() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.imgbtn_listadd).performClick();
+        return next(main, Contents.class);
     }
 
     /** Opens the activity that {@code from} started last, checking that it is of the given class. */
@@ -53,6 +68,17 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps row i of the main list and opens the editor it starts. */
+    protected Contents openRow(MainActivity main, int i) {
+        rows(main);
+        ((View) row(main, i).findViewById(R.id.txv_title).getParent()).performClick();
+        return next(main, Contents.class);
+    }
+
+    protected static View row(MainActivity main, int i) {
+        return ((RecyclerView) main.findViewById(R.id.my_recycler_view)).getChildAt(i);
     }
 
     protected static void idle() {
