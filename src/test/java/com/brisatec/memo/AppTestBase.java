@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -68,6 +69,15 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected SettingActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.imgbtn_back).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    protected static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     /** Taps row i of the main list and opens the editor it starts. */
