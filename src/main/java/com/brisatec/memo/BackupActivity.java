@@ -326,7 +326,7 @@ public class BackupActivity extends AppCompatActivity {
             txvLastBackupDate.setText(strDate);
 
             //마지막 백업 일시 저장
-            SharedPreferences pref = getSharedPreferences("brisatec_memo", MODE_PRIVATE);
+            SharedPreferences pref = getSharedPreferences("saveDate", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("lastBackupDate", strDate);
             editor.apply();
