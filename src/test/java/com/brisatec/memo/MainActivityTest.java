@@ -41,6 +41,14 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void unknownThemeRecoloursOnlyTheToolbar() {
+        context.getSharedPreferences("brisatec_memo", 0).edit().putInt("saveTheme", 99).commit();
+        MainActivity main = startMain();
+        assertEquals(context.getColor(R.color.theme3), color(main.findViewById(R.id.toolbar)));
+        assertEquals(null, ((ImageButton) main.findViewById(R.id.imgbtn_listadd)).getDrawable());
+    }
+
+    @Test
     public void emptyTableGivesAnEmptyList() {
         assertEquals(Collections.emptyList(), rows(startMain()));
     }
