@@ -41,7 +41,6 @@ public class SwipeLayout extends FrameLayout {
     private final Map<DragEdge, View> bottomViews = new EnumMap<>(DragEdge.class);
     private final List<SwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
     private DragEdge openEdge;
     private float downX, downY;
 
@@ -54,8 +53,8 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** Rows snap open or shut here, so both modes show the same. */
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
     }
 
     public void addDrag(DragEdge edge, View bottomView) {
