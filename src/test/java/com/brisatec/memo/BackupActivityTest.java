@@ -34,12 +34,18 @@ public class BackupActivityTest extends AppTestBase {
         return next(settings, BackupActivity.class);
     }
 
-    @Test
-    public void backupWritesTheDatabaseThroughMediaStoreAndKeepsTheDate() throws Exception {
+    /** Stores one memo, "kept", and backs it up from the backup screen. */
+    private BackupActivity backUpOneMemo(MainActivity main) {
         insertMemo("kept", "p", "d", "kept");
-        MainActivity main = startMain();
         BackupActivity backup = openBackup(main);
         backup.findViewById(R.id.ll_backup).performClick();
+        return backup;
+    }
+
+    @Test
+    public void backupWritesTheDatabaseThroughMediaStoreAndKeepsTheDate() throws Exception {
+        MainActivity main = startMain();
+        BackupActivity backup = backUpOneMemo(main);
 
         assertEquals(context.getString(R.string.setting_backup_success), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(context.getDatabasePath("brisatec_memo_db.db").toPath()),
@@ -57,10 +63,8 @@ public class BackupActivityTest extends AppTestBase {
 
     @Test
     public void restoreReplacesTheDatabaseWithAPickedBackupOnly() throws Exception {
-        insertMemo("kept", "p", "d", "kept");
         MainActivity main = startMain();
-        BackupActivity backup = openBackup(main);
-        backup.findViewById(R.id.ll_backup).performClick();
+        BackupActivity backup = backUpOneMemo(main);
         insertMemo("later", "p", "d", "later");
 
         backup.findViewById(R.id.ll_restore).performClick();
