@@ -10,7 +10,6 @@ public class File {
     private String id;
     private String name;
     private String mimeType;
-    private List<String> parents;
 
     public String getId() {
         return id;
@@ -39,8 +38,8 @@ public class File {
         return this;
     }
 
+    /** Every file of the replacement sits at the top of the folder, so parents are not kept. */
     public File setParents(List<String> parents) {
-        this.parents = parents;
         return this;
     }
 }
