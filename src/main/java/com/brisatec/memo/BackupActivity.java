@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -117,12 +118,10 @@ public class BackupActivity extends AppCompatActivity {
                 File backupDB = new File(sd, backupDBPath);
                 Log.i("sinwhod", "db = "+backupDBPath);
 
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_success), Toast.LENGTH_SHORT).show();
                 MainActivity.isRestore = true; //복원 성공 시 true
             }
@@ -158,11 +157,10 @@ public class BackupActivity extends AppCompatActivity {
                 File backupDB = new File(sd, backupDBPath);
                 Log.i("sinwhod", "backupDBPath = " + backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_success), Toast.LENGTH_SHORT).show();
                 Log.i("sinwhod", "file = " + "file://" + sd + "/brisatec_memo_db.db");
@@ -254,7 +252,7 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     Uri getBackupUri() {
-
+        Cursor cursor = null;
         try {
             Uri mediaContentUri = MediaStore.Files.getContentUri("external");
 
@@ -262,7 +260,7 @@ public class BackupActivity extends AppCompatActivity {
 
             String[] selectionArgs = new String[]{Environment.DIRECTORY_DOCUMENTS + "/" + Define.BACKUP_DIR + "/"};
 
-            Cursor cursor = this.getContentResolver().query(
+            cursor = this.getContentResolver().query(
                     mediaContentUri, null, selections, selectionArgs, null
             );
             if (cursor.getCount() == 0) {
@@ -284,6 +282,8 @@ public class BackupActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
@@ -307,14 +307,12 @@ public class BackupActivity extends AppCompatActivity {
             }
             File dbFile = new File(getDatabasePath(dbName).toString() + ".db");
 
-            ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(item, "w", null);
-
-            FileChannel source = new FileInputStream(dbFile).getChannel();
-            FileChannel destination = new FileOutputStream(pdf.getFileDescriptor()).getChannel();
-            destination.transferFrom(source, 0, source.size());
-
-            source.close();
-            destination.close();
+            // "wt" truncates, so an earlier, larger backup leaves no bytes behind.
+            try (ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(item, "wt", null);
+                 FileChannel source = new FileInputStream(dbFile).getChannel();
+                 FileChannel destination = new FileOutputStream(pdf.getFileDescriptor()).getChannel()) {
+                destination.transferFrom(source, 0, source.size());
+            }
 
             Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_success), Toast.LENGTH_SHORT).show();
 
@@ -363,7 +361,14 @@ public class BackupActivity extends AppCompatActivity {
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             Log.i("sinwhod", "onActivityResult ok");
 
-            if (!data.getData().toString().contains("brisatec_memo_db.db")) {
+            // A document uri may hold an id rather than the file name, so the picked document's
+            // display name is asked for, and the uri itself serves where there is none.
+            String pickedName = data.getData().toString();
+            try (Cursor cursor = getContentResolver().query(data.getData(),
+                    new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) pickedName = cursor.getString(0);
+            }
+            if (!pickedName.contains("brisatec_memo_db.db")) {
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_failed), Toast.LENGTH_SHORT).show();
             } else {
                 try {
@@ -372,18 +377,16 @@ public class BackupActivity extends AppCompatActivity {
                     Log.i("sinwhod", "1");
 
                     Uri uri = data.getData();
-                    ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(uri, "r", null);
-                    Log.i("sinwhod", "2 = " + uri);
+                    try (ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(uri, "r", null);
+                         FileChannel source = new FileInputStream(pdf.getFileDescriptor()).getChannel();
+                         FileChannel destination = new FileOutputStream(dbFile).getChannel()) {
+                        Log.i("sinwhod", "2 = " + uri);
+                        destination.transferFrom(source, 0, source.size());
+                        Log.i("sinwhod", "3");
 
-                    FileChannel source = new FileInputStream(pdf.getFileDescriptor()).getChannel();
-                    FileChannel destination = new FileOutputStream(dbFile).getChannel();
-                    destination.transferFrom(source, 0, source.size());
-                    Log.i("sinwhod", "3");
-
-                    destination.transferFrom(source, 0, source.size());
-                    Log.i("sinwhod", "4");
-                    source.close();
-                    destination.close();
+                        destination.transferFrom(source, 0, source.size());
+                        Log.i("sinwhod", "4");
+                    }
 
                     Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_success), Toast.LENGTH_SHORT).show();
                     MainActivity.isRestore = true; //복원 성공 시 true

@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 public class BackupGoogleActivity extends AppCompatActivity {
 
@@ -251,9 +252,10 @@ public class BackupGoogleActivity extends AppCompatActivity {
             File currentDB = new File(getDatabasePath("brisatec_memo_db").toString() + ".db");
             byte[] buffer = new byte[1024];
 
-            try {
-                OutputStream outputStream = new FileOutputStream(currentDB);
-                InputStream is = resolver.openInputStream(uri);
+            // The picked document is opened first, so a document that can't be opened leaves the
+            // database untouched.
+            try (InputStream is = Objects.requireNonNull(resolver.openInputStream(uri));
+                 OutputStream outputStream = new FileOutputStream(currentDB)) {
 
                 int readstrng;
                 // Copies in 1024-byte chunks until read returns no bytes. For example, a 2500-byte
@@ -263,8 +265,6 @@ public class BackupGoogleActivity extends AppCompatActivity {
                     outputStream.write(buffer, 0, readstrng);
                 }
 
-                outputStream.close();
-                is.close();
                 //복원 성공
                 setReadOnlyMode();
                 // Result extra 150 and the static MainActivity.isRestore flag tell the calling
@@ -322,13 +322,12 @@ public class BackupGoogleActivity extends AppCompatActivity {
                 File backupDB = new File(sd, backupDBPath);
                 Log.i("sinwhod", "backupDBPath = " + backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies src.size() bytes starting at position 0; FileOutputStream has already
-                // truncated any earlier backup of the same name.
-                dst.transferFrom(src, 0, src.size()); // 복사 옮기고
-                src.close();
-                dst.close(); // 닫기
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies src.size() bytes starting at position 0; FileOutputStream has already
+                    // truncated any earlier backup of the same name.
+                    dst.transferFrom(src, 0, src.size()); // 복사 옮기고
+                }
 
                 //미디어 스캐닝
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ sd +"//"+saveFolder+"//" + fileName)));
@@ -494,11 +493,10 @@ public class BackupGoogleActivity extends AppCompatActivity {
             Log.i("sinwhod", "currentDB = " + currentDB);
             Log.i("sinwhod", "backupDB = " + backupDB);
 
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-            dst.transferFrom(src, 0, src.size());    //복사 옮기고
-            src.close();
-            dst.close();    //닫기
+            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                dst.transferFrom(src, 0, src.size());    //복사 옮기고
+            }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_failed), Toast.LENGTH_SHORT).show();
             Log.i("sinwhod", "btnBackup 실패11 " + e);

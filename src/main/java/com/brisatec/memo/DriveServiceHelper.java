@@ -108,7 +108,7 @@ public class DriveServiceHelper {
      */
     String getBackupPath() {
         String result = "";
-
+        Cursor cursor = null;
         try {
             Uri collection = MediaStore.Files.getContentUri("external");
             String filterPath = "relative_path=?";
@@ -117,7 +117,7 @@ public class DriveServiceHelper {
             String[] selectPath = new String[]{Environment.DIRECTORY_DOCUMENTS + "/" + Define.BACKUP_DIR + "/"};
 
             ContentResolver contentResolver = mContext.getContentResolver();
-            Cursor cursor = contentResolver.query(collection, null, filterPath, selectPath, null);
+            cursor = contentResolver.query(collection, null, filterPath, selectPath, null);
 
             if (cursor.getCount() == 0) {
                 return null;
@@ -146,6 +146,8 @@ public class DriveServiceHelper {
         } catch (Exception e) {
             Log.i("sinwhod", "z1111 = " + e);
             return "";
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return result;
@@ -171,11 +173,12 @@ public class DriveServiceHelper {
 
                 StringBuilder stringBuilder = new StringBuilder();
 
-                String line;
-                // readLine strips line terminators, so "a\nb" comes back as "ab". The reader uses
-                // the platform default charset.
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                char[] chunk = new char[1024];
+                int count;
+                // Reads every character, line terminators included. The reader uses the platform
+                // default charset.
+                while ((count = reader.read(chunk)) != -1) {
+                    stringBuilder.append(chunk, 0, count);
                 }
                 String contents = stringBuilder.toString();
 
@@ -259,11 +262,11 @@ public class DriveServiceHelper {
             try (InputStream is = contentResolver.openInputStream(uri);
                  BufferedReader reader = new BufferedReader((new InputStreamReader(is)))) {
                 StringBuilder stringBuilder = new StringBuilder();
-                String line;
-                // Line terminators are dropped here too, so the returned content has no line
-                // breaks.
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                char[] chunk = new char[1024];
+                int count;
+                // Line terminators are kept here too.
+                while ((count = reader.read(chunk)) != -1) {
+                    stringBuilder.append(chunk, 0, count);
                 }
                 content = stringBuilder.toString();
             }

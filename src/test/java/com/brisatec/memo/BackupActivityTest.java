@@ -75,7 +75,8 @@ public class BackupActivityTest extends AppTestBase {
         shadowOf(backup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
         assertEquals(context.getString(R.string.setting_restore_failed), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(backup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        // The MediaStore entry's uri holds its id, not the file name.
+        shadowOf(backup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(backup.getBackupUri()));
         assertEquals(context.getString(R.string.setting_restore_success), ShadowToast.getTextOfLatestToast());
         backup.findViewById(R.id.imgbtn_back).performClick();
         assertEquals(Collections.singletonList("kept|p|d"), rows(backToMain()));

@@ -137,6 +137,12 @@ public class BackupGoogleActivityTest extends AppTestBase {
         google.findViewById(R.id.btn_google_restore).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(google).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        java.nio.file.Path database = context.getDatabasePath("brisatec_memo_db.db").toPath();
+        byte[] before = Files.readAllBytes(database);
+        shadowOf(google).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new java.io.File(picked.getParent(), "missing.db"))));
+        assertEquals(context.getString(R.string.setting_restore_failed), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(before, Files.readAllBytes(database));
         shadowOf(google).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(context.getString(R.string.setting_restore_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(google).getResultCode());
@@ -155,7 +161,7 @@ public class BackupGoogleActivityTest extends AppTestBase {
 
         Pair<String, String> read = await(helper.readFile(id));
         assertTrue(read.first.startsWith("brisatec_memo_db_"));
-        assertEquals("firstsecond", read.second);
+        assertEquals("first\nsecond", read.second);
         await(helper.saveFile(id, "notes.txt", "new text"));
         assertEquals(Pair.create("notes.txt", "new text"), await(helper.readFile(id)));
         assertEquals(id, await(helper.queryFiles()).getFiles().get(0).getId());
@@ -168,7 +174,7 @@ public class BackupGoogleActivityTest extends AppTestBase {
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             out.write("a\nb".getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(Pair.create("picked.txt", "ab"),
+        assertEquals(Pair.create("picked.txt", "a\nb"),
                 await(helper.openFileUsingStorageAccessFramework(context.getContentResolver(), uri)));
     }
 }
