@@ -180,8 +180,9 @@ public class Contents extends AppCompatActivity{
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-                    // Appends the first clip item's text on a new line at the end of the memo. A
-                    // missing or empty clip shows a toast, and any exception is only logged.
+                    // Appends the first clip item's text (a link or intent as its text form) on a
+                    // new line at the end of the memo. A missing or empty clip shows a toast, and
+                    // any exception is only logged.
                     if (clipboard.hasPrimaryClip()) { //붙여넣을 데이터가 0 이 아닌경우
                         Log.i("sinwhod", "clipboard brisatec1");
                         ClipData clipData = clipboard.getPrimaryClip();
@@ -189,7 +190,7 @@ public class Contents extends AppCompatActivity{
                         if ((clipData == null) || (clipData.getItemCount() == 0)) {
                             Toast.makeText(getApplicationContext(), getString(R.string.empty_clipboard), Toast.LENGTH_SHORT).show();
                         } else {
-                            String pasteAddText = clipData.getItemAt(0).getText().toString();
+                            String pasteAddText = clipData.getItemAt(0).coerceToText(getApplicationContext()).toString();
 
                             edtMemoBody.append("\n" +pasteAddText);
 
@@ -372,7 +373,7 @@ public class Contents extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        helper.close();
 
     }
 

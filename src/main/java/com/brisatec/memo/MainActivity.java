@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             }
         }
+        cursor.close();
 
 
         try {
@@ -373,6 +374,12 @@ public class MainActivity extends AppCompatActivity {
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.close();
     }
 
     /**

@@ -129,6 +129,8 @@ public class SwipeRecyclerViewAdapter
                         break;
                     }
                 }
+                cursor.close();
+                helper.close();
                 Intent intent = new Intent(mContext, Contents.class);
                 intent.putExtra("_id", id);
                 intent.putExtra("contents", str);
@@ -142,13 +144,15 @@ public class SwipeRecyclerViewAdapter
         viewHolder.tvxDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The memo's place now, not the one captured at bind time: rows are rebound only
+                // at the next layout, and a second tap on a row being removed finds it gone.
+                int current = customViewList.indexOf(customView);
+                if (current < 0) return;
                 // Forget this row's open state before removal so a recycled view does not reopen.
                 mItemManger.removeShownLayouts(viewHolder.swipeLayout);
-                // position is the one captured at bind time; notifyItemRangeChanged rebinds later
-                // rows so their listeners get updated positions.
-                customViewList.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, customViewList.size());
+                customViewList.remove(current);
+                notifyItemRemoved(current);
+                notifyItemRangeChanged(current, customViewList.size());
                 mItemManger.closeAllItems();
                 // Read from customView, not the list, because the list entry at position was
                 // already removed.
@@ -164,12 +168,14 @@ public class SwipeRecyclerViewAdapter
                 }
                 //Cursor
                 cursor = db.rawQuery("SELECT _id, contents FROM brisatec_memo_db", null);
+                cursor.close();
                 /**
                  * DB delete 2. DB에서 데이터 삭제
                  */
                 String sql = "DELETE FROM brisatec_memo_db WHERE _id = "+id+";";
                 // Deletes by the integer id; the query above it is not read here.
                 db.execSQL(sql);
+                helper.close();
                 /**
                  * DB delete 3. Array 데이터 삭제
                  */
