@@ -154,7 +154,7 @@ public class SwipeRecyclerViewAdapter
                 notifyItemRemoved(current);
                 notifyItemRangeChanged(current, customViewList.size());
                 mItemManger.closeAllItems();
-                // Read from customView, not the list, because the list entry at position was
+                // Read from customView, not the list, because the list entry at current was
                 // already removed.
                 int id = customView.getId();
                 /**
