@@ -13,7 +13,7 @@ public class BackEditText extends EditText {
     public BackEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        edtAddItem = (BackEditText) findViewById(R.id.edt_content);
+        edtAddItem = findViewById(R.id.edt_content);
     }
 
     @Override

@@ -50,12 +50,12 @@ public class BackupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
-        txvBackup = (TextView) findViewById(R.id.txv_backup);
-        llBackup = (LinearLayout) findViewById(R.id.ll_backup);
-        llRestore = (LinearLayout) findViewById(R.id.ll_restore);
-        txvLastBackupDate = (TextView) findViewById(R.id.txv_last_back_date);
-        ibtnBackKey = (ImageButton) findViewById(R.id.imgbtn_back);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        txvBackup = findViewById(R.id.txv_backup);
+        llBackup = findViewById(R.id.ll_backup);
+        llRestore = findViewById(R.id.ll_restore);
+        txvLastBackupDate = findViewById(R.id.txv_last_back_date);
+        ibtnBackKey = findViewById(R.id.imgbtn_back);
+        toolbar = findViewById(R.id.toolbar);
         checkPermission();
         init();
 

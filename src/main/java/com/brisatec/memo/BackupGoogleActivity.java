@@ -101,13 +101,13 @@ public class BackupGoogleActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_google_drive);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ibtnBackKey = (ImageButton) findViewById(R.id.imgbtn_back);
-        btnBackup = (Button) findViewById(R.id.btn_google_backup);
-        btnRestore = (Button) findViewById(R.id.btn_google_restore);
-        txvLastBackupDate = (TextView) findViewById(R.id.txv_last_back_date);
-        llBackupDate = (LinearLayout) findViewById(R.id.ll_backup_date);
-        llLoading = (LinearLayout) findViewById(R.id.ll_loading);
+        toolbar = findViewById(R.id.toolbar);
+        ibtnBackKey = findViewById(R.id.imgbtn_back);
+        btnBackup = findViewById(R.id.btn_google_backup);
+        btnRestore = findViewById(R.id.btn_google_restore);
+        txvLastBackupDate = findViewById(R.id.txv_last_back_date);
+        llBackupDate = findViewById(R.id.ll_backup_date);
+        llLoading = findViewById(R.id.ll_loading);
 
         // The permission request is asynchronous, so onCreate carries on with init and sign-in
         // whatever the user answers.

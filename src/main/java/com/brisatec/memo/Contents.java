@@ -90,12 +90,12 @@ public class Contents extends AppCompatActivity{
         Log.i("sinwhod", "onCreate");
         Log.i("sinwhod", "addfresh = " + Define.addRefeshData);
 
-        edtMemoBody = (BackEditText) findViewById(R.id.edt_content);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_content);
+        edtMemoBody = findViewById(R.id.edt_content);
+        toolbar = findViewById(R.id.toolbar_content);
 
-        imgbtnHome = (ImageButton) findViewById(R.id.imgbtn_home);
-        btnHome = (Button) findViewById(R.id.btn_home);
-        btnPaste = (Button) findViewById(R.id.btn_paste);
+        imgbtnHome = findViewById(R.id.imgbtn_home);
+        btnHome = findViewById(R.id.btn_home);
+        btnPaste = findViewById(R.id.btn_paste);
 
         Intent intent = getIntent();
         memoFlag = intent.getIntExtra("addMemoFlag", 0);
@@ -109,7 +109,7 @@ public class Contents extends AppCompatActivity{
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.setBackgroundColor(Color.TRANSPARENT);

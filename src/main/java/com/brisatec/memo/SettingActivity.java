@@ -33,16 +33,16 @@ public class SettingActivity extends Activity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        imgbBack = (ImageButton)findViewById(R.id.imgbtn_back);
-        btn_theme1 = (Button)findViewById(R.id.btn_theme1);
-        btn_theme2 = (Button)findViewById(R.id.btn_theme2);
-        btn_theme3 = (Button)findViewById(R.id.btn_theme3);
-        btn_theme4 = (Button)findViewById(R.id.btn_theme4);
-        btn_theme5 = (Button)findViewById(R.id.btn_theme5);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txvReview = (TextView) findViewById(R.id.txv_review);
-        txvBackup = (TextView) findViewById(R.id.txv_backup);
-        txvGoogleBackup = (TextView) findViewById(R.id.txv_google_backup);   //구글 백업
+        imgbBack = findViewById(R.id.imgbtn_back);
+        btn_theme1 = findViewById(R.id.btn_theme1);
+        btn_theme2 = findViewById(R.id.btn_theme2);
+        btn_theme3 = findViewById(R.id.btn_theme3);
+        btn_theme4 = findViewById(R.id.btn_theme4);
+        btn_theme5 = findViewById(R.id.btn_theme5);
+        toolbar = findViewById(R.id.toolbar);
+        txvReview = findViewById(R.id.txv_review);
+        txvBackup = findViewById(R.id.txv_backup);
+        txvGoogleBackup = findViewById(R.id.txv_google_backup);   //구글 백업
 
         // Must run after the findViewById calls, since it writes to toolbar and the theme buttons.
         init();

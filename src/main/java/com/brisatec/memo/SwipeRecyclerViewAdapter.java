@@ -40,11 +40,11 @@ public class SwipeRecyclerViewAdapter
 
         public SimpleViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout)itemView.findViewById(R.id.swipe);
-            txvTitle = (TextView)itemView.findViewById(R.id.txv_title);
-            txvContents = (TextView)itemView.findViewById(R.id.tvx_contents);
-            tvxDelete = (TextView)itemView.findViewById(R.id.tvx_Delete);
-            txvDateTime = (TextView)itemView.findViewById(R.id.txv_datetime);
+            swipeLayout = itemView.findViewById(R.id.swipe);
+            txvTitle = itemView.findViewById(R.id.txv_title);
+            txvContents = itemView.findViewById(R.id.tvx_contents);
+            tvxDelete = itemView.findViewById(R.id.tvx_Delete);
+            txvDateTime = itemView.findViewById(R.id.txv_datetime);
         }
     }
 
