@@ -205,7 +205,7 @@ public class BackupActivity extends AppCompatActivity {
 
         } else {
             Log.i("sinwhod", "Permission is revoked");
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Define.PERMISSION_REQUEST_CODE);
             return false;
         }
     }
@@ -214,7 +214,7 @@ public class BackupActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 100) {
+        if (requestCode == Define.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("sinwhod", "퍼미션 권한 얻음 = " + grantResults.length);
             } else {
@@ -228,21 +228,21 @@ public class BackupActivity extends AppCompatActivity {
 
     public void init() {
         SharedPreferences pref = getSharedPreferences("brisatec_memo", MODE_PRIVATE);
-        int saveLastTheme = pref.getInt("saveTheme", 22);
+        int saveLastTheme = pref.getInt("saveTheme", Define.THEME2);
         switch (saveLastTheme) {
-            case 21:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 22:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 23:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 24:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 25:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
             default:
@@ -340,7 +340,7 @@ public class BackupActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, Define.RESTORE_REQUEST_CODE);
 
     }
 
@@ -358,7 +358,7 @@ public class BackupActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("sinwhod", "onActivityResult");
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Define.RESTORE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Log.i("sinwhod", "onActivityResult ok");
 
             // A document uri may hold an id rather than the file name, so the picked document's

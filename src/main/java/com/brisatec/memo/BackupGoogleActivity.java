@@ -270,7 +270,7 @@ public class BackupGoogleActivity extends AppCompatActivity {
                 // Result extra 150 and the static MainActivity.isRestore flag tell the calling
                 // screen that a restore happened.
                 Intent intent = new Intent();
-                intent.putExtra("result", 150);
+                intent.putExtra("result", Define.BACKUP_CHANGED);
                 setResult(RESULT_OK, intent);
                 MainActivity.isRestore = true;
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_success), Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class BackupGoogleActivity extends AppCompatActivity {
 
             // API 29 and above copy into the app cache directory; older versions copy to the
             // external backup folder.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Log.i("sinwhod", "Q 이상");
                 backupDBCacheDir();
             } else {
@@ -425,7 +425,7 @@ public class BackupGoogleActivity extends AppCompatActivity {
             //퍼미션 권한 요청
             requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                    100);
+                    Define.PERMISSION_REQUEST_CODE);
             return false;
         }
     }
@@ -436,7 +436,7 @@ public class BackupGoogleActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         // Only the first grant result is checked, which is WRITE_EXTERNAL_STORAGE as listed in the
         // request. A refusal only shows a toast and does not block backup or restore.
-        if (requestCode == 100) {
+        if (requestCode == Define.PERMISSION_REQUEST_CODE) {
             if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("sinwhod", "퍼미션 권한 얻음 = " + grantResult.length);
             } else {
@@ -453,22 +453,22 @@ public class BackupGoogleActivity extends AppCompatActivity {
      */
     public void init(){
         SharedPreferences pref = getSharedPreferences("brisatec_memo", Context.MODE_PRIVATE);
-        int choiceColor = pref.getInt("saveTheme", 22);
+        int choiceColor = pref.getInt("saveTheme", Define.THEME2);
 
         switch (choiceColor) {
-            case 21:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 22:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 23:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 24:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 25:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
             default:

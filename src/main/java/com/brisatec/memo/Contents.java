@@ -231,7 +231,7 @@ public class Contents extends AppCompatActivity{
                     edtMemoBody.requestFocus();
                     edtMemoBody.setSelection(edtMemoBody.getText().length());
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
 
 
@@ -383,22 +383,22 @@ public class Contents extends AppCompatActivity{
      */
     public void init(){
         SharedPreferences pref = getSharedPreferences("brisatec_memo", Context.MODE_PRIVATE);
-        int choiceColor = pref.getInt("saveTheme", 22);
+        int choiceColor = pref.getInt("saveTheme", Define.THEME2);
 
         switch (choiceColor) {
-            case 21:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 22:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 23:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 24:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 25:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
             default:

@@ -225,8 +225,7 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-            // 10 is Define.SETTING.
-            case 10: {
+            case Define.SETTING: {
                 // 테마 변경했을 때 재부팅 없이 바로 적용
                 int result = data.getIntExtra("result", 0);
                 if (result == Define.SETTING_THEME_CHANGED) {

@@ -56,8 +56,8 @@ public class SettingActivity extends Activity {
                 btn_theme1.setBackgroundResource(R.drawable.theme1checked);
                 // commit() writes synchronously, so the value is stored before the caller sees the
                 // result set below.
-                saveSharedPreferences(21,"saveTheme");
-                changeCurrentPage(21);
+                saveSharedPreferences(Define.THEME1,"saveTheme");
+                changeCurrentPage(Define.THEME1);
                 // Result code RESULT_OK with extra "result"=11 tells the caller the theme changed;
                 // it stays set even if later clicks pick another theme.
                 alertChangedTheme();
@@ -68,8 +68,8 @@ public class SettingActivity extends Activity {
             public void onClick(View view) {
                 themeAllUnchecked();
                 btn_theme2.setBackgroundResource(R.drawable.theme2checked);
-                saveSharedPreferences(22,"saveTheme");
-                changeCurrentPage(22);
+                saveSharedPreferences(Define.THEME2,"saveTheme");
+                changeCurrentPage(Define.THEME2);
                 alertChangedTheme();
             }
         });
@@ -78,8 +78,8 @@ public class SettingActivity extends Activity {
             public void onClick(View view) {
                 themeAllUnchecked();
                 btn_theme3.setBackgroundResource(R.drawable.theme3checked);
-                saveSharedPreferences(23,"saveTheme");
-                changeCurrentPage(23);
+                saveSharedPreferences(Define.THEME3,"saveTheme");
+                changeCurrentPage(Define.THEME3);
                 alertChangedTheme();
             }
         });
@@ -88,8 +88,8 @@ public class SettingActivity extends Activity {
             public void onClick(View view) {
                 themeAllUnchecked();
                 btn_theme4.setBackgroundResource(R.drawable.theme4checked);
-                saveSharedPreferences(24,"saveTheme");
-                changeCurrentPage(24);
+                saveSharedPreferences(Define.THEME4,"saveTheme");
+                changeCurrentPage(Define.THEME4);
                 alertChangedTheme();
             }
         });
@@ -98,8 +98,8 @@ public class SettingActivity extends Activity {
             public void onClick(View view) {
                 themeAllUnchecked();
                 btn_theme5.setBackgroundResource(R.drawable.theme5checked);
-                saveSharedPreferences(25,"saveTheme");
-                changeCurrentPage(25);
+                saveSharedPreferences(Define.THEME5,"saveTheme");
+                changeCurrentPage(Define.THEME5);
                 alertChangedTheme();
             }
         });
@@ -166,8 +166,8 @@ public class SettingActivity extends Activity {
     }
 
     public void saveSharedPreferences(int data, String pref){ //저장
-        // Mode 0 is MODE_PRIVATE; the file name must match the one read in init().
-        SharedPreferences sf = getSharedPreferences("brisatec_memo",0);
+        // The file name must match the one read in init().
+        SharedPreferences sf = getSharedPreferences("brisatec_memo",MODE_PRIVATE);
         SharedPreferences.Editor editor = sf.edit();
         editor.putInt(pref, data);
         editor.commit();
@@ -178,19 +178,19 @@ public class SettingActivity extends Activity {
      */
     public void changeCurrentPage(int theme){
         switch(theme){
-            case 21:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 22:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 23:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 24:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 25:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
         }
@@ -198,33 +198,33 @@ public class SettingActivity extends Activity {
 
     public void alertChangedTheme(){
         Intent BackIntent = new Intent();
-        BackIntent.putExtra("result", 11);
+        BackIntent.putExtra("result", Define.SETTING_THEME_CHANGED);
         setResult(Activity.RESULT_OK, BackIntent);
     }
 
     public void init(){
-        SharedPreferences sf = getSharedPreferences("brisatec_memo",0);
+        SharedPreferences sf = getSharedPreferences("brisatec_memo",MODE_PRIVATE);
         // A missing key reads as 22, which selects theme2; any stored value outside 21..25 falls
         // to the default branch and shows theme3.
-        int number = sf.getInt("saveTheme", 22);
+        int number = sf.getInt("saveTheme", Define.THEME2);
         switch(number){
-            case 21:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 btn_theme1.setBackgroundResource(R.drawable.theme1checked);
                 break;
-            case 22:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 btn_theme2.setBackgroundResource(R.drawable.theme2checked);
                 break;
-            case 23:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 btn_theme3.setBackgroundResource(R.drawable.theme3checked);
                 break;
-            case 24:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 btn_theme4.setBackgroundResource(R.drawable.theme4checked);
                 break;
-            case 25:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 btn_theme5.setBackgroundResource(R.drawable.theme5checked);
                 break;
