@@ -18,7 +18,7 @@ public class BackEditText extends EditText {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == event.KEYCODE_BACK && event.getAction() == event.ACTION_DOWN) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.i("sinwhod", "호출");
             edtAddItem.clearFocus();
         }

@@ -146,8 +146,6 @@ public class BackupActivity extends AppCompatActivity {
             File data = Environment.getDataDirectory();
             Log.i("sinwhod", "sd = " + sd);
             Log.i("sinwhod", "data = " + data);
-            File downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            downloadsPath.toString();
             if (sd.canWrite()) {
                 String currentDBPath = "//data//" + "com.brisatec.memo"
                         + "//databases//" + "brisatec_memo_db.db";
@@ -168,8 +166,7 @@ public class BackupActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + sd + "//brisatecMemo//brisatec_memo_db.db"));
                 sendBroadcast(intent);
                 //백업 완료되면 txv 상단에 마지막 백업 일시 표시하기
-                long now = System.currentTimeMillis();
-                Date date = new Date(now);
+                Date date = new Date();
                 SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
                 String strDate = sdfNow.format(date);
                 txvLastBackupDate.setText(strDate);
@@ -308,17 +305,16 @@ public class BackupActivity extends AppCompatActivity {
             File dbFile = new File(getDatabasePath(dbName).toString() + ".db");
 
             // "wt" truncates, so an earlier, larger backup leaves no bytes behind.
-            try (ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(item, "wt", null);
+            try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(item, "wt", null);
                  FileChannel source = new FileInputStream(dbFile).getChannel();
-                 FileChannel destination = new FileOutputStream(pdf.getFileDescriptor()).getChannel()) {
+                 FileChannel destination = new FileOutputStream(pfd.getFileDescriptor()).getChannel()) {
                 destination.transferFrom(source, 0, source.size());
             }
 
             Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_success), Toast.LENGTH_SHORT).show();
 
             //백업 완료되면 txv 상단에 마지막 백업 일시 표시하기
-            long now = System.currentTimeMillis();
-            Date date = new Date(now);
+            Date date = new Date();
             SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
             String strDate = sdfNow.format(date);
             txvLastBackupDate.setText(strDate);
@@ -377,8 +373,8 @@ public class BackupActivity extends AppCompatActivity {
                     Log.i("sinwhod", "1");
 
                     Uri uri = data.getData();
-                    try (ParcelFileDescriptor pdf = getContentResolver().openFileDescriptor(uri, "r", null);
-                         FileChannel source = new FileInputStream(pdf.getFileDescriptor()).getChannel();
+                    try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r", null);
+                         FileChannel source = new FileInputStream(pfd.getFileDescriptor()).getChannel();
                          FileChannel destination = new FileOutputStream(dbFile).getChannel()) {
                         Log.i("sinwhod", "2 = " + uri);
                         destination.transferFrom(source, 0, source.size());

@@ -257,12 +257,12 @@ public class BackupGoogleActivity extends AppCompatActivity {
             try (InputStream is = Objects.requireNonNull(resolver.openInputStream(uri));
                  OutputStream outputStream = new FileOutputStream(currentDB)) {
 
-                int readstrng;
+                int length;
                 // Copies in 1024-byte chunks until read returns no bytes. For example, a 2500-byte
                 // backup is written as 1024, 1024 and 452 bytes, and the next read returns -1 and
                 // ends the loop.
-                while ((readstrng = is.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, readstrng);
+                while ((length = is.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
                 }
 
                 //복원 성공
@@ -311,7 +311,6 @@ public class BackupGoogleActivity extends AppCompatActivity {
             File data = Environment.getDataDirectory();
             Log.i("sinwhod", "sd = " + sd);
             Log.i("sinwhod", "data = " + data);
-            String externalPathStr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
             if (sd.canWrite()) {
                 // java.io.File collapses the doubled slashes, so this resolves to
@@ -360,9 +359,7 @@ public class BackupGoogleActivity extends AppCompatActivity {
             // A failure in the local copy above only shows a toast, and the Drive task still
             // starts. Its success listener ignores the returned handle.
             mDriveServiceHelper.createFile()
-                    .addOnSuccessListener(documentHandle ->{
-                        successBackup();
-                    })
+                    .addOnSuccessListener(documentHandle -> successBackup())
                     .addOnFailureListener(exception -> failedBackup(exception));
         }
     }
@@ -374,8 +371,7 @@ public class BackupGoogleActivity extends AppCompatActivity {
      */
     public void successBackup(){
         //백업한 날짜 기록하기
-        long mNow = System.currentTimeMillis();
-        Date mReDate = new Date(mNow);
+        Date mReDate = new Date();
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         String createDate = mFormat.format(mReDate);
 
@@ -485,7 +481,6 @@ public class BackupGoogleActivity extends AppCompatActivity {
             File data = Environment.getDataDirectory();
             Log.i("sinwhod", "sd = " + sd);
             Log.i("sinwhod", "data = " + data);
-            String externalPathStr = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
             Log.i("sinwhod", "canWrite = " + sd.canWrite());
             File currentDB = new File(getDatabasePath("brisatec_memo_db").toString() + ".db");

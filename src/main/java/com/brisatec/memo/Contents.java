@@ -142,8 +142,7 @@ public class Contents extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        long mNow = System.currentTimeMillis();
-        Date mReDate = new Date(mNow);
+        Date mReDate = new Date();
         // Produces the date, a line break, the AM/PM marker and a 12-hour time.
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd\n a hh:mm:ss", Locale.getDefault());
         dateTime = mFormat.format(mReDate);

@@ -58,8 +58,7 @@ public class DriveServiceHelper {
         // An IOException from execute() or the null check below fails the returned Task instead of
         // crashing.
         return Tasks.call(mExecutor, () -> {
-            long now = System.currentTimeMillis(); //현재시간 long변수에 저장
-            Date date = new Date(now); //Date로 타입전환
+            Date date = new Date();
 
             // Only the date goes into the name, so every backup made on one day is named
             // "brisatec_memo_db_<yyyy-MM-dd>.db". Drive allows duplicate names, so each backup is
@@ -127,16 +126,12 @@ public class DriveServiceHelper {
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
                 Log.i("sinwhod", "filename = " + name);
                 if (name.equals(Define.DBNAME + ".db")) {
-                    int curot = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-                    long id = cursor.getLong(curot);
-                    int cursor1 = cursor.getColumnIndex(MediaStore.Files.FileColumns.RELATIVE_PATH);
-                    String path = cursor.getString(cursor1);
                     // The OrThrow variant throws if DATA is absent, and the catch below turns that
                     // into "".
-                    int curot1 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                    int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
 
-                    result = cursor.getString(curot1);
-                    Log.i("sinwhod", "curot111 = " + cursor.getString(curot1));
+                    result = cursor.getString(dataIndex);
+                    Log.i("sinwhod", "data = " + cursor.getString(dataIndex));
 
                     Log.i("sinwhod", "cursor = " + cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.RELATIVE_PATH)));
 
@@ -260,7 +255,7 @@ public class DriveServiceHelper {
             // Read the document's contents as a String.
             String content;
             try (InputStream is = contentResolver.openInputStream(uri);
-                 BufferedReader reader = new BufferedReader((new InputStreamReader(is)))) {
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 StringBuilder stringBuilder = new StringBuilder();
                 char[] chunk = new char[1024];
                 int count;

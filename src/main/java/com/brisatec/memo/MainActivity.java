@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // 기본 아이템 CustomView 생성자를 사용하여 mDataList에 추가
                 mDataSet.add(new CustomView(title, preview, datetime, id, contents));
-                if (cursor.moveToPrevious() == false)
+                if (!cursor.moveToPrevious())
                     break;
             } catch (Exception e) {
                 Log.i("sinwhod", "exception1 = " + e);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 public class MySQLiteOpenHelper extends SQLiteOpenHelper {
-    String title;
+    String tableName;
 
     //생성자, 파일명에서 확장자를 뺀 이름을 테이블명으로 사용
     public MySQLiteOpenHelper(Context context, String name,
@@ -16,7 +16,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
         // The table name is the text before the first dot, so "brisatec_memo_db.db" gives
         // "brisatec_memo_db". A name with no dot is used whole.
         String[] arr = name.split("\\.");
-        title = arr[0];
+        tableName = arr[0];
     }
 
     //최초 DB가 만들어질 때 호출됨
@@ -26,7 +26,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
         //테이블 생성
         //_id라는 이름, Primary key 역할, 값은 1씩 자동증가, create table은 테이블 생성 쿼리문
-        db.execSQL("create table " + title + " (" +
+        db.execSQL("create table " + tableName + " (" +
                 "_id integer primary key autoincrement, " +
                 "title text, " +
                 "datetime text, " +
@@ -39,7 +39,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("sinwohd", "db onUpgrade");
         // Any version change deletes all stored memos.
-        db.execSQL("DROP TABLE IF EXISTS " + title); // 기존 테이블 삭제
+        db.execSQL("DROP TABLE IF EXISTS " + tableName); // 기존 테이블 삭제
         onCreate(db);
     }
 

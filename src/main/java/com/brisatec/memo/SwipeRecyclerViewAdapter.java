@@ -56,9 +56,7 @@ public class SwipeRecyclerViewAdapter
     @Override    //create viewHolder
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View swipeRowItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.swipe_row_item, parent, false);
-        final SimpleViewHolder SwipeRecyclerViewAdapterViewHolder = new SimpleViewHolder(swipeRowItem);
-
-        return SwipeRecyclerViewAdapterViewHolder;
+        return new SimpleViewHolder(swipeRowItem);
     }
 
     @Override    //update viewholder (= SwipeRecyclerView binding)
